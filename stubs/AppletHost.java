@@ -68,6 +68,8 @@ public class AppletHost implements AppletStub, AppletContext
 				height + frame.getInsets().top + frame.getInsets().bottom);
 		applet.setSize(width, height);
 		frame.setVisible(true);
+		// Keys go to the applet, as in a browser once the applet is clicked.
+		applet.requestFocus();
 		applet.start();
 	}
 	

@@ -87,11 +87,11 @@ public class Main extends Applet implements Runnable{
   public void CheckWalls(int rad){
 
     // if hitting a side wall, stop horizontal motion
-    if( newX + rad > 795 ){oldX = newX; newX = 795 - rad;}
-    else if( newX - rad < 5 ){oldX = newX; newX = 5 + rad;}
+    if( newX + rad > 795 ){newX = 795 - rad; oldX = newX;}
+    else if( newX - rad < 5 ){newX = 5 + rad; oldX = newX;}
     
     // if hitting top wall, stop vertical motion
-    if( newY - rad < 5 ){ oldY = newY; newY = 5 + rad;}
+    if( newY - rad < 5 ){ newY = 5 + rad; oldY = newY;}
        
   }
   
@@ -185,8 +185,8 @@ public class Main extends Applet implements Runnable{
     
     int add;
     
-    // Stepping left flips the sign of the angle so sin(angle) * (count - prevMouseX) still moves
-    // toward the current mouse height.
+    // Stepping left flips the sign of the angle so the slope sin(angle) / |cos(angle)| times
+    // (count - prevMouseX) still moves toward the current mouse height.
     if ( prevMouseX > mouseX ){ add = -1; angle = -angle;}
     else add = 1;
     
@@ -201,7 +201,7 @@ public class Main extends Applet implements Runnable{
     // The loop goes toward mouseX one column at a time and stops on it, so mouseX itself is
     // written on the next drag.
     for( int count = prevMouseX; count != mouseX; count += add){
-      ground[count] = prevMouseY + ( Math.sin(angle) * (count - prevMouseX) );
+      ground[count] = prevMouseY + ( Math.sin(angle) / Math.abs(Math.cos(angle)) * (count - prevMouseX) );
       // Hitting an edge copies its height to the columns outside the walls, which the ground scan
       // in VerletIntegrator can read.
       if ( count == 795 )

@@ -19,7 +19,7 @@ public class Pong extends java.applet.Applet implements Runnable
 	private int aIScore = 0;
 	private int keyboardLag = 0;
 	private int direction = 1;
-	private Boolean startGame = false;
+	private volatile Boolean startGame = false; // read by the run thread, set by a click
 	private Boolean clicked = false;
 	
 	

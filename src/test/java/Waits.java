@@ -1,8 +1,8 @@
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
-// Helpers shared by the applet tests: a bounded wait on a condition, and read access to a
-// private field.
+// Helpers shared by the applet tests: a bounded wait on a condition, and access to private
+// fields and steps.
 class Waits
 {
 	static boolean until(BooleanSupplier condition, long millis) throws InterruptedException
@@ -21,9 +21,40 @@ class Waits
 	{
 		try
 		{
-			Field f = owner.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(owner);
+			return access(owner, name).get(owner);
+		}
+		catch (ReflectiveOperationException e)
+		{
+			throw new AssertionError(e);
+		}
+	}
+
+	static void set(Object owner, String name, Object value)
+	{
+		try
+		{
+			access(owner, name).set(owner, value);
+		}
+		catch (ReflectiveOperationException e)
+		{
+			throw new AssertionError(e);
+		}
+	}
+
+	private static Field access(Object owner, String name) throws NoSuchFieldException
+	{
+		Field f = owner.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
+	}
+
+	static Object call(Object owner, String name)
+	{
+		try
+		{
+			java.lang.reflect.Method m = owner.getClass().getDeclaredMethod(name);
+			m.setAccessible(true);
+			return m.invoke(owner);
 		}
 		catch (ReflectiveOperationException e)
 		{
