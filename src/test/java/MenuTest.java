@@ -1,26 +1,244 @@
 import static org.junit.Assert.*;
 
+import java.awt.Event;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 public class MenuTest
 {
+	private Menu menu;
+
+	@Before
+	public void setUp() throws Exception
+	{
+		menu = (Menu) AppletHost.create("Menu", 800, 600);
+		menu.init();
+	}
+
+	@After
+	public void tearDown()
+	{
+		if (menu.t != null)
+			menu.stop();
+	}
+
+	private void click(int x, int y)
+	{
+		menu.mouseMove(null, x, y);
+		menu.mouseDown(null, x, y);
+	}
+
+	private void frames(String loop, int count)
+	{
+		for (int i = 0; i < count; i++)
+			Waits.call(menu, loop);
+	}
+
+	private void key(int key)
+	{
+		menu.keyDown(null, key);
+		menu.keyUp(null, key);
+	}
+
+	// Opens the editor as the run loop does for changeState 2.
+	private void openEditor()
+	{
+		menu.main = true;
+		click(300, 380);
+		assertEquals(2, menu.changeState);
+		menu.main = false;
+		menu.trackCreator = true;
+		Waits.call(menu, "startTrackCreator");
+		menu.changeState = 0;
+	}
+
+	// Draws a flat track of the given number of 20-px columns, scrolling with d as it goes.
+	private void drawFlat(int columns)
+	{
+		for (int i = 0; i < 100 && menu.tempTrack.listSize() < columns; i++)
+		{
+			int x = Math.min(780, columns * 20 + 10 - menu.index[0]);
+			click(x, 250);
+			menu.keyDown(null, 'd');
+			frames("createLoop", 40);
+			menu.keyUp(null, 'd');
+		}
+	}
+
 	@Test
 	public void loadingBarRunsThenTheMenuShowsOverADemoRide() throws Exception
 	{
-		final Menu menu = (Menu) AppletHost.create("Menu", 800, 600);
-		menu.init();
 		menu.start();
-		try
+		assertTrue(Waits.until(() -> menu.main && menu.demoMode, 20000));
+		assertEquals(11, menu.loadedImages);
+		assertFalse(menu.MediaTracker.isErrorAny());
+		double start = menu.particles.retrieveAt(6).x();
+		assertTrue(Waits.until(() -> menu.particles.retrieveAt(6).x() > start + 100, 5000));
+	}
+
+	@Test
+	public void trackSelectPicksSupercrossAndMotocrossTracksAndLaps()
+	{
+		menu.main = true;
+		click(300, 280);
+		assertTrue(menu.trackSelect && !menu.main);
+		click(100, 240);
+		assertEquals(2, menu.trackNumber);
+		assertSame(menu.sxTracks.getTrack(2), menu.loadingTrack);
+		assertEquals(1, menu.changeState);
+		click(600, 470);
+		assertEquals(11, menu.trackNumber);
+		assertSame(menu.mxTracks.getTrack(5), menu.loadingTrack);
+		for (int i = 0; i < 25; i++)
+			click(450, 540);
+		assertEquals(20, menu.laps);
+		for (int i = 0; i < 25; i++)
+			click(450, 575);
+		assertEquals(1, menu.laps);
+		menu.changeState = 0;
+		click(200, 555);
+		assertEquals(0, menu.changeState);
+		menu.fastTimes[6] = 1205;
+		menu.mouseMove(null, 600, 100);
+		menu.paint(new java.awt.image.BufferedImage(800, 600, java.awt.image.BufferedImage.TYPE_INT_RGB).getGraphics());
+		click(700, 555);
+		assertTrue(menu.main && !menu.trackSelect);
+	}
+
+	@Test
+	public void aRaceRidesTheTrackWithTimerCrashPauseAndQuit()
+	{
+		menu.loadingTrack = menu.sxTracks.getTrack(0);
+		Waits.call(menu, "startRunGame");
+		double start = menu.particles.retrieveAt(6).x();
+		menu.keyDown(null, Event.UP);
+		frames("runLoop", 60);
+		menu.keyUp(null, Event.UP);
+		assertTrue(menu.particles.retrieveAt(6).x() > start + 200);
+		assertEquals(180, menu.timer);
+		assertFalse(menu.crashed);
+		key('b');
+		frames("runLoop", 1);
+		assertTrue(menu.crashed);
+		frames("runLoop", 201);
+		assertFalse(menu.crashed);
+		assertEquals(menu.trackLength - 300, menu.index[0]);
+		assertEquals(1, menu.lapCounter);
+		key('p');
+		assertTrue(menu.paused);
+		key('p');
+		assertFalse(menu.paused);
+		key('q');
+		assertEquals(3, menu.changeState);
+	}
+
+	@Test
+	public void theLastLapEndsOnTheResultsScreenAndABetterLapIsKept() throws Exception
+	{
+		openEditor();
+		drawFlat(120);
+		key(10);
+		menu.trackCreator = false;
+		menu.trackSelect = true;
+		menu.laps = 1;
+		click(200, 555);
+		assertEquals(12, menu.trackNumber);
+		Waits.call(menu, "startRunGame");
+		menu.keyDown(null, Event.UP);
+		for (int i = 0; i < 3000 && !menu.endLevel; i++)
 		{
-			assertTrue(Waits.until(() -> menu.main && menu.demoMode, 20000));
-			assertEquals(11, menu.loadedImages);
-			assertFalse(menu.MediaTracker.isErrorAny());
-			double start = menu.particles.retrieveAt(6).x();
-			assertTrue(Waits.until(() -> menu.particles.retrieveAt(6).x() > start + 100, 5000));
+			// The rider leans forward while the front wheel lifts more than 10 degrees.
+			Particle rear = menu.particles.retrieveAt(0), front = menu.particles.retrieveAt(2);
+			if (front.y() - rear.y() < -Math.tan(Math.toRadians(10)) * (front.x() - rear.x()))
+				menu.keyDown(null, Event.RIGHT);
+			else
+				menu.keyUp(null, Event.RIGHT);
+			Waits.call(menu, "runLoop");
 		}
-		finally
-		{
-			menu.stop();
-		}
+		assertTrue(menu.endLevel && !menu.runGame);
+		int lap = menu.tempFastLap;
+		assertTrue(lap > 0 && lap < 99999);
+		click(700, 570);
+		assertEquals(lap, menu.fastTimes[12]);
+		assertTrue(menu.runGame && menu.lapCounter == 1);
+		menu.runGame = false;
+		menu.endLevel = true;
+		menu.tempFastLap = lap + 1;
+		menu.start();
+		click(100, 570);
+		assertTrue(Waits.until(() -> menu.trackSelect && !menu.endLevel, 2000));
+		assertEquals(lap, menu.fastTimes[12]);
+	}
+
+	@Test
+	public void theEditorDrawsSnappedSegmentsScrollsErasesClearsAndQuits()
+	{
+		openEditor();
+		menu.mouseMove(null, 110, 260);
+		assertTrue(menu.able);
+		menu.mouseDown(null, 110, 260);
+		assertEquals(5, menu.tempTrack.listSize());
+		for (int i = 0; i < 5; i++)
+			assertEquals(20 * (i + 1), menu.tempTrack.retrieveAt(i).eX(), 0);
+		assertEquals(100, menu.tempX);
+		key('d');
+		menu.keyDown(null, 'd');
+		frames("createLoop", 2);
+		assertEquals(10, menu.index[0]);
+		key('f');
+		frames("createLoop", 2);
+		menu.keyUp(null, 'd');
+		assertEquals(40, menu.index[0]);
+		menu.keyDown(null, 's');
+		frames("createLoop", 1);
+		menu.keyUp(null, 's');
+		assertEquals(-235, menu.index[1]);
+		key(' ');
+		assertTrue(menu.eraseMode);
+		click(50 - 40, 300);
+		assertFalse(menu.vectorBool[2]);
+		assertEquals(5, menu.tempTrack.listSize());
+		click(90 - 40, 300);
+		assertEquals(4, menu.tempTrack.listSize());
+		key('k');
+		assertEquals(0, menu.tempTrack.listSize());
+		key('q');
+		assertEquals(4, menu.changeState);
+	}
+
+	@Test
+	public void enterRefusesShortUnconnectedOrUnreturnedTracksAndSavesAGoodOne()
+	{
+		openEditor();
+		drawFlat(50);
+		key(10);
+		assertFalse(menu.longEnough);
+		assertTrue(menu.connected && menu.returned);
+		drawFlat(110);
+		menu.mouseMove(null, 700, 200);
+		menu.mouseDown(null, 700, 200);
+		key(10);
+		assertTrue(menu.longEnough && menu.connected);
+		assertFalse(menu.returned);
+		assertEquals(0, menu.userTrack.listSize());
+		key(' ');
+		click(300, 300);
+		key(10);
+		assertFalse(menu.connected);
+		key('k');
+		key(' ');
+		menu.index[0] = 0;
+		click(10, 250);
+		assertTrue(menu.snapped);
+		drawFlat(110);
+		key(10);
+		assertTrue(menu.longEnough && menu.connected && menu.returned);
+		assertEquals(112, menu.userTrack.listSize());
+		assertEquals(110, menu.tempTrack.listSize());
+		VectorClass end = menu.userTrack.retrieveAt(111);
+		assertEquals(2240, end.eX(), 0);
+		assertEquals(0, end.eY(), 0);
 	}
 }
