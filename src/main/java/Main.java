@@ -665,7 +665,8 @@ public class Main extends Applet implements Runnable{
   }
 
   /**
-   * These paint methods reuse the shared counter field, which run() also uses from its own thread.
+   * These paint methods share the counter field among themselves; run() counts with its own
+   * locals, so the two threads never step on each other's count.
    */
   public void PaintConstraints(Graphics g){
 
@@ -1102,12 +1103,12 @@ public class Main extends Applet implements Runnable{
         // Uses prevParticleX's size so a particle still being pulled (with no previous position
         // yet) is not integrated.
         if ( !prevParticleX.isEmpty() )
-          for( counter = 0; counter < prevParticleX.size(); counter++ )
+          for( int counter = 0; counter < prevParticleX.size(); counter++ )
             VerletIntegrator( counter );
 
         // Repeats collisions and sticks each frame so the corrections converge instead of
         // fighting.
-        for( counter = 0; counter < iterations; counter++ ){
+        for( int counter = 0; counter < iterations; counter++ ){
           if ( collisions ) HandleCollisions();
           HandleConstraints();
         }

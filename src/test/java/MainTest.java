@@ -345,4 +345,24 @@ public class MainTest
 		m.stop();
 		assertEquals("loop loop", log.get(4));
 	}
+
+	@Test
+	public void paintingWhileTheLoopRunsLeavesTheLoopRunning() throws Exception
+	{
+		for (int x = 50; x < 750; x += 28)
+			launch(x, 100, x - 5, 100);
+		m.keyDown(null, 'q');
+		m.start();
+		try
+		{
+			java.awt.Graphics g = new java.awt.image.BufferedImage(800, 615, java.awt.image.BufferedImage.TYPE_INT_RGB).getGraphics();
+			for (int i = 0; i < 1500 && m.thread.isAlive(); i++)
+				m.paint(g);
+			assertTrue(m.thread.isAlive());
+		}
+		finally
+		{
+			m.stop();
+		}
+	}
 }
