@@ -49,6 +49,19 @@ public class CannonTest
 		assertTrue(Waits.until(() -> is("menu"), 20000));
 	}
 
+	// Sets up a game with the loop held, then lets the applet's own loop run it.
+	private void play(boolean survival, Runnable setup) throws Exception
+	{
+		startLoaded();
+		c.stop();
+		if (survival)
+			c.createSurvivalGame();
+		else
+			c.createLevelGame();
+		setup.run();
+		c.start();
+	}
+
 	private void click(int x, int y)
 	{
 		c.mouseMove(null, x, y);
@@ -132,6 +145,7 @@ public class CannonTest
 		assertEquals(75, num("score"));
 		java.awt.image.BufferedImage shot = new java.awt.image.BufferedImage(400, 420, java.awt.image.BufferedImage.TYPE_INT_RGB);
 		c.createSurvivalGame();
+		java.util.Arrays.fill(c.cloudX, -100);
 		Waits.set(c, "loaded", true);
 		c.paint(shot.getGraphics());
 		assertEquals(0xff0000, shot.getRGB(200, 150) & 0xffffff);
@@ -154,8 +168,7 @@ public class CannonTest
 	@Test
 	public void arrowsTurnTheBarrelWithinItsLimits() throws Exception
 	{
-		startLoaded();
-		c.createSurvivalGame();
+		play(true, () -> {});
 		c.keyDown(null, java.awt.Event.LEFT);
 		assertTrue(Waits.until(() -> num("angle") == -170, 5000));
 		Thread.sleep(50);
@@ -171,9 +184,7 @@ public class CannonTest
 	@Test
 	public void spaceFiresFromTheBarrelTipForTenPointsAndTheMissileFollowsGravityAndWind() throws Exception
 	{
-		startLoaded();
-		c.createSurvivalGame();
-		Waits.set(c, "probabilityToMakePlane", 0.0);
+		play(true, () -> Waits.set(c, "probabilityToMakePlane", 0.0));
 		c.keyDown(null, 32);
 		assertTrue(Waits.until(() -> num("score") == -10, 2000));
 		c.keyUp(null, 32);
@@ -253,10 +264,10 @@ public class CannonTest
 	@Test
 	public void noHealthExplodesTheCannonAndTheGameOverScreenOffersMenuOrPlayAgain() throws Exception
 	{
-		startLoaded();
-		c.createLevelGame();
-		recordSounds();
-		Waits.set(c, "health", 0);
+		play(false, () -> {
+			recordSounds();
+			Waits.set(c, "health", 0);
+		});
 		assertTrue(Waits.until(() -> is("gameOver"), 2000));
 		java.awt.Graphics g = new java.awt.image.BufferedImage(400, 420, java.awt.image.BufferedImage.TYPE_INT_RGB).getGraphics();
 		for (int i = 0; i < 80 && !is("endGame"); i++)
@@ -278,14 +289,14 @@ public class CannonTest
 	@Test
 	public void aClearedDayRestoresHealthWithBonusesAndEnterStartsTheNext() throws Exception
 	{
-		startLoaded();
-		c.createLevelGame();
-		Waits.set(c, "probabilityToMakePlane", 0.0);
-		Waits.set(c, "health", 700);
-		Waits.set(c, "fighters", 2);
-		Waits.set(c, "fightersKilled", 2);
-		Waits.set(c, "bombers", 1);
-		Waits.set(c, "numberOfPlanes", 5);
+		play(false, () -> {
+			Waits.set(c, "probabilityToMakePlane", 0.0);
+			Waits.set(c, "health", 700);
+			Waits.set(c, "fighters", 2);
+			Waits.set(c, "fightersKilled", 2);
+			Waits.set(c, "bombers", 1);
+			Waits.set(c, "numberOfPlanes", 5);
+		});
 		assertTrue(Waits.until(() -> is("nextLevel"), 3000));
 		assertFalse(is("runGame"));
 		assertEquals(1000, num("health"));
@@ -302,11 +313,11 @@ public class CannonTest
 	@Test
 	public void survivalOddsAndWindRiseWithTime() throws Exception
 	{
-		startLoaded();
-		c.createSurvivalGame();
-		Waits.set(c, "probabilityToMakePlane", 0.0);
-		Waits.set(c, "probabilityToMakeBomb", 0.0);
-		Waits.set(c, "totalTime", 995);
+		play(true, () -> {
+			Waits.set(c, "probabilityToMakePlane", 0.0);
+			Waits.set(c, "probabilityToMakeBomb", 0.0);
+			Waits.set(c, "totalTime", 995);
+		});
 		assertTrue(Waits.until(() -> num("totalTime") > 1000, 2000));
 		assertEquals(0.001, (Double) get("probabilityToMakePlane"), 1e-9);
 		assertEquals(0.001, (Double) get("probabilityToMakeBomb"), 1e-9);
@@ -316,8 +327,7 @@ public class CannonTest
 	@Test
 	public void aClickPausesThenResumesOrQuitsToTheMenu() throws Exception
 	{
-		startLoaded();
-		c.createSurvivalGame();
+		play(true, () -> {});
 		click(100, 100);
 		assertTrue(is("paused") && !is("runGame"));
 		int time = num("totalTime");

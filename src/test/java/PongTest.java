@@ -44,6 +44,8 @@ public class PongTest
 		assertEquals(100, num("xBallPosition"), 2.5);
 		p.mouseDown(null, 100, 60);
 		assertTrue(Waits.until(() -> Math.abs(num("xBallPosition") - 100) > 10, 2000));
+		loop.stop();
+		loop.join();
 		Waits.set(p, "yBallPosition", 4.0);
 		Waits.set(p, "yBallMovement", -1.5);
 		p.testCeilingFloorCollision();
@@ -114,13 +116,13 @@ public class PongTest
 	@Test
 	public void missedBallsScoreAndFiveEndsTheGameUntilAClick() throws Exception
 	{
-		startLoop();
 		p.mouseDown(null, 100, 60);
 		Waits.set(p, "humanScore", 4);
 		Waits.set(p, "aIScore", 1);
 		Waits.set(p, "xBallPosition", 3.0);
 		Waits.set(p, "xBallMovement", -3.0);
 		Waits.set(p, "yAIPaddle", 85);
+		startLoop();
 		assertTrue(Waits.until(() -> num("humanScore") == 5, 3000));
 		assertTrue(Waits.until(() -> !(Boolean) Waits.field(p, "startGame"), 3000));
 		assertEquals(1, num("aIScore"), 0);
