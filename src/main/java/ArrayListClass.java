@@ -17,19 +17,12 @@ public abstract class ArrayListClass<T> implements ArrayListADT<T>
 	}
 	
 	//Constructor that sets the maximum size of the list.
-	//Pre:none.
-	//Post:creates an empty list that can hold size elements; a size of 0 or less gives 100.
+	//Pre:size is positive.
+	//Post:creates an empty list that can hold size elements.
 	@SuppressWarnings("unchecked")
 	public ArrayListClass(int size)
 	{
-		if (size <= 0)
-		{
-			System.err.println("The array size must be positive. "
-					+ "Creating an array of size 100.");
-			maxSize = 100;
-		}
-		else
-			maxSize = size;
+		maxSize = size;
 		length = 0;
 		list = (T[]) new Object[maxSize];
 	}

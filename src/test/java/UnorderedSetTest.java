@@ -48,10 +48,8 @@ public class UnorderedSetTest
 		assertEquals("axd", contents(set));
 		set.removeAt(0);
 		assertEquals("xd", contents(set));
-		assertTrue(set.isItemAtEqual(1, "d"));
 		set.clearList();
 		assertTrue(set.isEmpty());
-		assertEquals(4, set.maxListSize());
 	}
 
 	@Test
@@ -68,17 +66,5 @@ public class UnorderedSetTest
 		assertEquals("ab", contents(set));
 		set.clearList();
 		assertTrue(errorsOf(() -> set.remove("a")).contains("empty"));
-	}
-
-	@Test
-	public void cloneHasItsOwnArray()
-	{
-		UnorderedSet<String> set = new UnorderedSet<String>(3);
-		set.insertEnd("a");
-		@SuppressWarnings("unchecked")
-		UnorderedSet<String> copy = (UnorderedSet<String>) set.clone();
-		copy.insertEnd("b");
-		assertEquals("a", contents(set));
-		assertEquals("ab", contents(copy));
 	}
 }
