@@ -171,8 +171,7 @@ public class CannonTest
 		play(true, () -> {});
 		c.keyDown(null, java.awt.Event.LEFT);
 		assertTrue(Waits.until(() -> num("angle") == -170, 5000));
-		Thread.sleep(50);
-		assertEquals(-170, num("angle"));
+		assertFalse(Waits.until(() -> num("angle") != -170, 100));
 		assertTrue(c.cannonX[2] < 200 - 45);
 		c.keyUp(null, java.awt.Event.LEFT);
 		c.keyDown(null, java.awt.Event.RIGHT);
@@ -331,8 +330,7 @@ public class CannonTest
 		click(100, 100);
 		assertTrue(is("paused") && !is("runGame"));
 		int time = num("totalTime");
-		Thread.sleep(50);
-		assertEquals(time, num("totalTime"));
+		assertFalse(Waits.until(() -> num("totalTime") != time, 100));
 		click(300, 350);
 		assertTrue(is("runGame") && !is("paused"));
 		assertTrue(Waits.until(() -> num("totalTime") > time, 2000));

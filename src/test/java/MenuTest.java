@@ -108,7 +108,7 @@ public class MenuTest
 	}
 
 	@Test
-	public void aRaceRidesTheTrackWithTimerCrashPauseAndQuit()
+	public void aRaceRidesTheTrackWithTimerCrashPauseAndQuit() throws Exception
 	{
 		menu.loadingTrack = menu.sxTracks.getTrack(0);
 		Waits.call(menu, "startRunGame");
@@ -128,10 +128,15 @@ public class MenuTest
 		assertEquals(1, menu.lapCounter);
 		key('p');
 		assertTrue(menu.paused);
+		menu.start();
+		Particle body = menu.particles.retrieveAt(6);
+		double x = body.x();
+		assertFalse(Waits.until(() -> body.x() != x, 100));
 		key('p');
 		assertFalse(menu.paused);
+		assertTrue(Waits.until(() -> body.x() != x, 1000));
 		key('q');
-		assertEquals(3, menu.changeState);
+		assertTrue(Waits.until(() -> menu.trackSelect && !menu.runGame, 1000));
 	}
 
 	@Test
@@ -173,7 +178,7 @@ public class MenuTest
 	}
 
 	@Test
-	public void theEditorDrawsSnappedSegmentsScrollsErasesClearsAndQuits()
+	public void theEditorDrawsSnappedSegmentsScrollsErasesClearsAndQuits() throws Exception
 	{
 		openEditor();
 		menu.mouseMove(null, 110, 260);
@@ -204,8 +209,9 @@ public class MenuTest
 		assertEquals(4, menu.tempTrack.listSize());
 		key('k');
 		assertEquals(0, menu.tempTrack.listSize());
+		menu.start();
 		key('q');
-		assertEquals(4, menu.changeState);
+		assertTrue(Waits.until(() -> menu.main && !menu.trackCreator, 1000));
 	}
 
 	@Test

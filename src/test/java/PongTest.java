@@ -40,8 +40,7 @@ public class PongTest
 	public void aClickServesTheBallWhichBouncesOffTheWalls() throws Exception
 	{
 		startLoop();
-		Thread.sleep(100);
-		assertEquals(100, num("xBallPosition"), 2.5);
+		assertFalse(Waits.until(() -> Math.abs(num("xBallPosition") - 100) > 2.5, 100));
 		p.mouseDown(null, 100, 60);
 		assertTrue(Waits.until(() -> Math.abs(num("xBallPosition") - 100) > 10, 2000));
 		loop.stop();
