@@ -31,7 +31,7 @@ public class AppletHost implements AppletStub, AppletContext
 	{
 		this.applet = applet;
 		// The code base is the folder the applet's class was loaded from.
-		codeBase = new URL(applet.getClass().getResource(applet.getClass().getName() + ".class"), ".");
+		codeBase = new URL(applet.getClass().getResource(applet.getClass().getSimpleName() + ".class"), ".");
 	}
 	
 	//Method to create the applet of the given class, set up the way a host does it.
