@@ -68,30 +68,16 @@ public class CannonTest
 		c.mouseDown(null, x, y);
 	}
 
-	class Clip implements AudioClip
-	{
-		final String name;
-
-		Clip(String name)
-		{
-			this.name = name;
-		}
-
-		public void play() { sounds.add(name); }
-		public void loop() { sounds.add(name + " loop"); }
-		public void stop() { sounds.add(name + " stop"); }
-	}
-
 	private void recordSounds()
 	{
-		c.explodeMissile = new Clip("explbomb");
-		c.fireMissile = new Clip("artillery");
-		c.windSound = new Clip("wind");
-		c.airRaidSound = new Clip("airRaid");
-		c.airExplosion = new Clip("airplaneExplosion");
-		c.click = new Clip("click");
-		c.menuBeep = new Clip("beep");
-		c.cannonDeath = new Clip("expl05");
+		c.explodeMissile = new MainTest.Clip(sounds, "explbomb");
+		c.fireMissile = new MainTest.Clip(sounds, "artillery");
+		c.windSound = new MainTest.Clip(sounds, "wind");
+		c.airRaidSound = new MainTest.Clip(sounds, "airRaid");
+		c.airExplosion = new MainTest.Clip(sounds, "airplaneExplosion");
+		c.click = new MainTest.Clip(sounds, "click");
+		c.menuBeep = new MainTest.Clip(sounds, "beep");
+		c.cannonDeath = new MainTest.Clip(sounds, "expl05");
 	}
 
 	@Test

@@ -311,7 +311,7 @@ public class MainTest
 
 		public void play() { log.add(name); }
 		public void loop() { log.add(name + " loop"); }
-		public void stop() {}
+		public void stop() { log.add(name + " stop"); }
 	}
 
 	@Test
