@@ -1197,6 +1197,8 @@ public class Main extends Applet implements Runnable{
     particleRadius.removeAllElements();
     particleMass.removeAllElements();
     particleColor.removeAllElements();
+    selected[0] = -1;
+    selected[1] = -1;
     if ( sound ) pop.play();
   }
   

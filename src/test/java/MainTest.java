@@ -3,7 +3,9 @@ import static org.junit.Assert.*;
 import java.applet.AudioClip;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -18,26 +20,21 @@ public class MainTest
 		m.init();
 	}
 
-	// One frame of Main's run loop, without its sleep.
-	private void frames(int count)
+	@After
+	public void stopTheLoop()
 	{
-		for (int f = 0; f < count; f++)
-		{
-			for (int i = 0; i < m.prevParticleX.size(); i++)
-				m.VerletIntegrator(i);
-			for (int i = 0; i < m.iterations; i++)
-			{
-				if (m.collisions)
-					m.HandleCollisions();
-				m.HandleConstraints();
-			}
-			m.HandleSprings();
-			if (m.mouseClicked && m.ePressed && !m.spacePressed)
-			{
-				m.particleX.set(m.joint, (double) m.mouseX);
-				m.particleY.set(m.joint, (double) m.mouseY);
-			}
-		}
+		if (m.thread != null)
+			m.stop();
+	}
+
+	// Waits up to 15 s of the running loop for the condition to hold through half a second.
+	private boolean settles(BooleanSupplier condition) throws InterruptedException
+	{
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end)
+			if (Waits.until(condition, 100) && !Waits.until(() -> !condition.getAsBoolean(), 500))
+				return true;
+		return false;
 	}
 
 	private void launch(int x, int y, int toX, int toY)
@@ -72,25 +69,20 @@ public class MainTest
 		assertFalse(m.addParticle);
 		assertEquals(200, m.particleX.get(0), 0);
 		assertEquals(150, m.particleY.get(0), 0);
-		frames(1);
+		m.VerletIntegrator(0);
 		assertEquals(249.5, m.particleX.get(0), 0.01);
 		assertEquals(179.7, m.particleY.get(0), 0.01);
 	}
 
 	@Test
-	public void particlesStopAtTheWallsAndRestOnTheGroundWithGravity()
+	public void particlesStopAtTheWallsAndRestOnTheGroundWithGravity() throws Exception
 	{
 		launch(700, 100, 600, 100);
-		frames(30);
-		assertEquals(795 - 10, m.particleX.get(0), 0.01);
-		assertEquals(100, m.particleY.get(0), 0.01);
+		m.start();
+		assertTrue(settles(() -> m.particleX.get(0) == 795 - 10 && m.particleY.get(0) == 100));
 		m.keyDown(null, 'q');
 		assertTrue(m.gravity);
-		frames(400);
-		double x = m.particleX.get(0), y = m.particleY.get(0);
-		assertEquals(m.ground[(int) x] - 10, y, 1.5);
-		frames(10);
-		assertEquals(y, m.particleY.get(0), 0.5);
+		assertTrue(settles(() -> Math.abs(m.ground[785] - 10 - m.particleY.get(0)) < 1.5));
 		m.keyDown(null, 'q');
 		assertFalse(m.gravity);
 	}
@@ -134,7 +126,7 @@ public class MainTest
 	}
 
 	@Test
-	public void aJoinsTheSelectedPairWithAStickThatHoldsItsLength()
+	public void aJoinsTheSelectedPairWithAStickThatHoldsItsLength() throws Exception
 	{
 		selectFirstTwo();
 		m.keyDown(null, 'a');
@@ -144,13 +136,12 @@ public class MainTest
 		m.keyDown(null, 'q');
 		m.particleX.set(1, 300.0);
 		m.prevParticleX.set(1, 300.0);
-		frames(60);
-		assertEquals(60, distance(0, 1), 0.5);
-		assertTrue(m.particleY.get(0) > 150);
+		m.start();
+		assertTrue(Waits.until(() -> m.particleY.get(0) > 150 && Math.abs(distance(0, 1) - 60) < 0.5, 5000));
 	}
 
 	@Test
-	public void sJoinsTheSelectedPairWithASpringPullingToItsRestLength()
+	public void sJoinsTheSelectedPairWithASpringPullingToItsRestLength() throws Exception
 	{
 		selectFirstTwo();
 		m.keyDown(null, 's');
@@ -160,26 +151,24 @@ public class MainTest
 		m.prevParticleX.set(1, 360.0);
 		m.HandleSprings();
 		assertEquals(160 - 100 * 0.10, distance(0, 1), 0.01);
-		frames(300);
-		assertEquals(60, distance(0, 1), 1);
+		m.start();
+		assertTrue(settles(() -> Math.abs(distance(0, 1) - 60) < 1));
 	}
 
 	@Test
-	public void eGrabsTheNearestParticleUntilRelease()
+	public void eGrabsTheNearestParticleUntilRelease() throws Exception
 	{
 		launch(100, 100, 100, 100);
 		launch(400, 100, 400, 100);
+		m.start();
 		m.keyDown(null, 'e');
 		m.mouseDown(null, 380, 120);
 		assertEquals(1, m.joint);
 		m.mouseDrag(null, 500, 50);
-		frames(1);
-		assertEquals(500, m.particleX.get(1), 0);
-		assertEquals(50, m.particleY.get(1), 0);
+		assertTrue(settles(() -> m.particleX.get(1) == 500 && m.particleY.get(1) == 50));
 		m.mouseUp(null, 500, 50);
 		m.mouseDrag(null, 300, 300);
-		frames(1);
-		assertNotEquals(300, m.particleY.get(1), 1);
+		assertFalse(Waits.until(() -> m.particleX.get(1) != 500 || m.particleY.get(1) != 50, 300));
 	}
 
 	@Test
@@ -219,15 +208,19 @@ public class MainTest
 	}
 
 	@Test
-	public void kClearsEverything()
+	public void kClearsEverythingAndTheSelection()
 	{
-		selectFirstTwo();
-		m.keyDown(null, 'a');
-		m.keyUp(null, 'a');
-		m.CreateSpring(0, 1);
+		for (int x = 100; x <= 400; x += 100)
+			launch(x, 100, x, 100);
+		m.CreateConstraint(0, 1);
+		m.CreateSpring(2, 3);
+		click(400, 100);
 		m.keyDown(null, 'k');
 		assertTrue(m.particleX.isEmpty() && m.prevParticleX.isEmpty() && m.particleRadius.isEmpty());
 		assertTrue(m.constraintLength.isEmpty() && m.springLength.isEmpty());
+		assertArrayEquals(new int[] {-1, -1}, m.selected);
+		launch(200, 100, 150, 100);
+		m.paint(new java.awt.image.BufferedImage(800, 615, java.awt.image.BufferedImage.TYPE_INT_RGB).getGraphics());
 	}
 
 	@Test
@@ -294,7 +287,7 @@ public class MainTest
 		launch(300, 100, 300, 100);
 		assertEquals(5, (int) m.particleRadius.get(0));
 		m.keyDown(null, 'q');
-		frames(1);
+		m.VerletIntegrator(0);
 		assertEquals(100 + 0.98, m.particleY.get(0), 0.001);
 	}
 
@@ -315,10 +308,9 @@ public class MainTest
 	}
 
 	@Test
-	public void theFiveClipsLoadAndPlayOnTheirEvents()
+	public void theFiveClipsLoadAndPlayOnTheirEvents() throws Exception
 	{
-		for (AudioClip clip : new AudioClip[] {m.stick, m.boing, m.loop, m.twang, m.pop})
-			assertTrue(clip.getClass().getName(), !(clip instanceof Clip) && clip != null);
+		Waits.underCodeBase(m, "psounds/stick.wav", "psounds/boing.wav", "psounds/loop.wav", "psounds/twang.wav", "psounds/pop.wav");
 		List<String> log = new ArrayList<String>();
 		m.stick = new Clip(log, "stick");
 		m.boing = new Clip(log, "boing");

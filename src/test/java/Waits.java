@@ -1,8 +1,8 @@
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
-// Helpers shared by the applet tests: a bounded wait on a condition, and access to private
-// fields and steps.
+// Helpers shared by the applet tests: a bounded wait on a condition, a lookup under the code
+// base, and access to private fields and steps.
 class Waits
 {
 	static boolean until(BooleanSupplier condition, long millis) throws InterruptedException
@@ -15,6 +15,14 @@ class Waits
 			Thread.sleep(10);
 		}
 		return true;
+	}
+
+	// Opens each path under the applet's code base, as getImage and getAudioClip look it up; a
+	// missing file throws.
+	static void underCodeBase(java.applet.Applet applet, String... paths) throws java.io.IOException
+	{
+		for (String path : paths)
+			new java.net.URL(applet.getCodeBase(), path).openStream().close();
 	}
 
 	static Object field(Object owner, String name)
