@@ -106,6 +106,7 @@ public class Cannon extends Applet implements Runnable
 		numberOfPlanes = 0;
 		maxNumberOfPlanes = 5;
 		level = 1;
+		windStrength = 1.0;
 		totalTime = 0;
 		countDown = -1;
 		bombers = bombersKilled = fighters = fightersKilled = strikers = strikersKilled = 0;
@@ -136,6 +137,7 @@ public class Cannon extends Applet implements Runnable
 		numberOfPlanes = 0;
 		maxNumberOfPlanes = 5;
 		level = 1;
+		windStrength = 1.0;
 		totalTime = 0;
 		countDown = -1;
 		bombers = bombersKilled = fighters = fightersKilled = strikers = strikersKilled = 0;
@@ -1187,9 +1189,9 @@ public class Cannon extends Applet implements Runnable
 				// being the paused screen).
 				if (imageCounter == 77)
 				{
-					windSound.loop();
 					menu = true;	loaded = true;
 					loadSounds();	//loading sound
+					windSound.loop();
 				}
 			}
 			else if (loaded)

@@ -1,6 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.applet.AudioClip;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -11,7 +10,7 @@ import org.junit.Test;
 public class CannonTest
 {
 	private Cannon c;
-	private final List<String> sounds = new ArrayList<String>();
+	private final List<String> sounds = java.util.Collections.synchronizedList(new ArrayList<String>());
 
 	@Before
 	public void setUp() throws Exception
@@ -81,13 +80,15 @@ public class CannonTest
 	}
 
 	@Test
-	public void loadingBarRunsThenTheMainMenuShows() throws Exception
+	public void loadingBarRunsThenTheMainMenuShowsWithTheWindLooping() throws Exception
 	{
+		recordSounds();
 		c.start();
 		assertTrue(Waits.until(() -> num("imageCounter") > 0, 5000));
 		assertTrue(Waits.until(() -> num("imageCounter") == 77, 20000));
 		assertFalse(c.MediaTracker.isErrorAny());
 		assertTrue(Waits.until(() -> is("menu"), 2000));
+		assertTrue(Waits.until(() -> sounds.toString().endsWith("expl05 stop, wind loop]"), 2000));
 	}
 
 	@Test
@@ -272,16 +273,24 @@ public class CannonTest
 	}
 
 	@Test
-	public void aClearedDayRestoresHealthWithBonusesAndEnterStartsTheNext() throws Exception
+	public void aLevelGameStartsAtDayOnesWindAndAClearedDayRestoresHealthWithBonuses() throws Exception
 	{
-		play(false, () -> {
-			Waits.set(c, "probabilityToMakePlane", 0.0);
-			Waits.set(c, "health", 700);
-			Waits.set(c, "fighters", 2);
-			Waits.set(c, "fightersKilled", 2);
-			Waits.set(c, "bombers", 1);
-			Waits.set(c, "numberOfPlanes", 5);
-		});
+		play(true, () -> Waits.set(c, "totalTime", 995));
+		assertTrue(Waits.until(() -> (Double) get("windStrength") > 1.1, 2000));
+		c.stop();
+		click(100, 100);
+		click(50, 350);
+		click(300, 210);
+		click(300, 80);
+		assertTrue(is("runGame") && !is("survivalMode"));
+		assertEquals(1.0, (Double) get("windStrength"), 1e-9);
+		Waits.set(c, "probabilityToMakePlane", 0.0);
+		Waits.set(c, "health", 700);
+		Waits.set(c, "fighters", 2);
+		Waits.set(c, "fightersKilled", 2);
+		Waits.set(c, "bombers", 1);
+		Waits.set(c, "numberOfPlanes", 5);
+		c.start();
 		assertTrue(Waits.until(() -> is("nextLevel"), 3000));
 		assertFalse(is("runGame"));
 		assertEquals(1000, num("health"));
@@ -326,10 +335,10 @@ public class CannonTest
 	}
 
 	@Test
-	public void theEightClipsLoadAndPlayOnTheirEvents()
+	public void theEightClipsLoadAndPlayOnTheirEvents() throws Exception
 	{
-		for (AudioClip clip : new AudioClip[] {c.explodeMissile, c.fireMissile, c.windSound, c.airRaidSound, c.airExplosion, c.click, c.menuBeep, c.cannonDeath})
-			assertNotNull(clip);
+		Waits.underCodeBase(c, "sounds/explbomb.au", "sounds/artillery1.au", "sounds/wind.snd", "sounds/airRaidSound.snd",
+				"sounds/airplaneExplosion.snd", "sounds/click.snd", "sounds/BEEP1C.wav", "sounds/expl05.wav");
 		recordSounds();
 		c.createSurvivalGame();
 		c.fireMissle(0, 0);
