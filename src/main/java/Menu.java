@@ -83,7 +83,9 @@ public class Menu extends Applet implements Runnable
 	 ***********************/
 	UnorderedSet<VectorClass> tempTrack = new UnorderedSet<VectorClass>(numberOfLines);
 	UnorderedSet<VectorClass> userTrack = new UnorderedSet<VectorClass>(numberOfLines);
-	UnorderedSet<VectorClass> currentTrack = new UnorderedSet<VectorClass>(32000);
+	// Room for the longest track, a created one of numberOfLines segments with its finish, laid
+	// out for the most laps, 20, plus 2.
+	UnorderedSet<VectorClass> currentTrack = new UnorderedSet<VectorClass>(numberOfLines*(20+2));
 	UnorderedSet<VectorClass> loadingTrack;
 		
 	/***********************
@@ -232,9 +234,10 @@ public class Menu extends Applet implements Runnable
 	//                  PAINT
 	//
 	///////////////////////////////////////
-	public void paint(Graphics g)
+	public synchronized void paint(Graphics g)
 	{
-		// The demo ride is drawn first so menus appear on top of it.
+		// The demo ride is drawn first so menus appear on top of it. Painting and rebuilding the
+		// bike and track are synchronized, so a frame never shows a half-built ride.
 		if (demoMode)
 			runGamePaint(g);
 		if (main)
@@ -1760,7 +1763,7 @@ public class Menu extends Applet implements Runnable
 		}
 	}
 	
-	private void reset()
+	private synchronized void reset()
 	{
 		crashed = false;
 		crashTimer = 0;
@@ -1813,7 +1816,7 @@ public class Menu extends Applet implements Runnable
 		particles.insertEnd(p);
 	}
 	
-	private void startRunGame()
+	private synchronized void startRunGame()
 	{
 		numberOfLines = loadingTrack.listSize();
 		trackLength = numberOfLines*step;
@@ -1889,7 +1892,7 @@ public class Menu extends Applet implements Runnable
 		roost.insertEnd(newRoost);
 	}
 	
-	private void startDemo()
+	private synchronized void startDemo()
 	{
 		// Rounding gives 0 to 12, and 0 is folded into 1, so the first supercross track comes up
 		// about twice as often as the others.

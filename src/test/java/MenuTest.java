@@ -1,6 +1,11 @@
 import static org.junit.Assert.*;
 
+import java.awt.Color;
 import java.awt.Event;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,7 +62,7 @@ public class MenuTest
 	// Draws a flat track of the given number of 20-px columns, scrolling with d as it goes.
 	private void drawFlat(int columns)
 	{
-		for (int i = 0; i < 100 && menu.tempTrack.listSize() < columns; i++)
+		for (int i = 0; i < 200 && menu.tempTrack.listSize() < columns; i++)
 		{
 			int x = Math.min(780, columns * 20 + 10 - menu.index[0]);
 			click(x, 250);
@@ -65,6 +70,15 @@ public class MenuTest
 			frames("createLoop", 40);
 			menu.keyUp(null, 'd');
 		}
+	}
+
+	// Paints, as the event thread does, until the loop has done what the condition waits for.
+	private void paintUntil(java.util.function.BooleanSupplier done, Graphics g)
+	{
+		long end = System.currentTimeMillis() + 2000;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end)
+			menu.paint(g);
+		assertTrue(done.getAsBoolean());
 	}
 
 	@Test
@@ -102,7 +116,18 @@ public class MenuTest
 		assertEquals(0, menu.changeState);
 		menu.fastTimes[6] = 1205;
 		menu.mouseMove(null, 600, 100);
-		menu.paint(new java.awt.image.BufferedImage(800, 600, java.awt.image.BufferedImage.TYPE_INT_RGB).getGraphics());
+		BufferedImage shot = new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB), text = new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB);
+		menu.paint(shot.getGraphics());
+		Graphics g = text.getGraphics();
+		g.setColor(Color.white);
+		g.fillRect(0, 0, 800, 600);
+		g.setColor(Color.black);
+		g.setFont(menu.fastFont);
+		g.drawString("Best Time: 12.05", 263, 313);
+		// Inside the best-time box, the black pixels are those of the track's time.
+		for (int x = 275; x < 468; x++)
+			for (int y = 284; y < 317; y++)
+				assertEquals(x + "," + y, text.getRGB(x, y) == Color.black.getRGB(), shot.getRGB(x, y) == Color.black.getRGB());
 		click(700, 555);
 		assertTrue(menu.main && !menu.trackSelect);
 	}
@@ -152,8 +177,11 @@ public class MenuTest
 		assertEquals(12, menu.trackNumber);
 		Waits.call(menu, "startRunGame");
 		menu.keyDown(null, Event.UP);
+		int lapTime = 0;
 		for (int i = 0; i < 3000 && !menu.endLevel; i++)
 		{
+			if (lapTime == 0 && menu.lapCounter == 2)
+				lapTime = 3 * i;
 			// The rider leans forward while the front wheel lifts more than 10 degrees.
 			Particle rear = menu.particles.retrieveAt(0), front = menu.particles.retrieveAt(2);
 			if (front.y() - rear.y() < -Math.tan(Math.toRadians(10)) * (front.x() - rear.x()))
@@ -164,7 +192,7 @@ public class MenuTest
 		}
 		assertTrue(menu.endLevel && !menu.runGame);
 		int lap = menu.tempFastLap;
-		assertTrue(lap > 0 && lap < 99999);
+		assertEquals(lapTime, lap);
 		click(700, 570);
 		assertEquals(lap, menu.fastTimes[12]);
 		assertTrue(menu.runGame && menu.lapCounter == 1);
@@ -175,6 +203,51 @@ public class MenuTest
 		click(100, 570);
 		assertTrue(Waits.until(() -> menu.trackSelect && !menu.endLevel, 2000));
 		assertEquals(lap, menu.fastTimes[12]);
+	}
+
+	@Test
+	public void raceStartsAndQuitsThroughTheLoopPaintEveryFrameWithoutATrace() throws Exception
+	{
+		PrintStream err = System.err;
+		ByteArrayOutputStream trace = new ByteArrayOutputStream();
+		Graphics g = new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB).getGraphics();
+		menu.laps = 20;
+		menu.start();
+		assertTrue(Waits.until(() -> menu.main && menu.demoMode, 20000));
+		click(300, 280);
+		System.setErr(new PrintStream(trace, true));
+		try
+		{
+			for (int i = 0; i < 20; i++)
+			{
+				click(600, 470);
+				paintUntil(() -> menu.changeState == 0 && menu.runGame, g);
+				key('q');
+				paintUntil(() -> menu.changeState == 0 && menu.trackSelect, g);
+			}
+		}
+		finally
+		{
+			System.setErr(err);
+		}
+		assertEquals("", trace.toString());
+	}
+
+	@Test
+	public void aCreatedTrackAtTheCreatorsLimitHasEveryCopyForTwentyLaps()
+	{
+		openEditor();
+		key('f');
+		drawFlat(1598);
+		key(10);
+		assertEquals(1600, menu.userTrack.listSize());
+		menu.trackCreator = false;
+		menu.trackSelect = true;
+		menu.laps = 20;
+		click(200, 555);
+		Waits.call(menu, "startRunGame");
+		assertEquals(1600 * 22, menu.currentTrack.listSize());
+		assertEquals(1600 * 22 * 20, menu.currentTrack.retrieveAt(1600 * 22 - 1).eX(), 0);
 	}
 
 	@Test
