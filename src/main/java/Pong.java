@@ -29,6 +29,8 @@ public class Pong extends java.applet.Applet implements Runnable
 	//used for the double buffering
 	private Image dbImage;
 	private Graphics dbg;
+	//the game thread, ended when the applet stops
+	Thread t;
 
 	public void init()
 	{	
@@ -111,9 +113,15 @@ public class Pong extends java.applet.Applet implements Runnable
 
 	public void start()
 	{
-		Thread t = new Thread(this);
+		t = new Thread(this);
 		t.start();
 	}//end start
+
+	public void stop()
+	{
+		t.stop();
+		t = null;
+	}//end stop
 
 	public void run()
 	{
@@ -383,7 +391,10 @@ public class Pong extends java.applet.Applet implements Runnable
 		}
 		
 		//add to the keyboard lag value to be sure that user has moved keyboard
-		keyboardLag++;
+		if (key == 1004 || key == 1005)
+		{
+			keyboardLag++;
+		}
 
 		return true;
 	}
@@ -412,6 +423,11 @@ public class Pong extends java.applet.Applet implements Runnable
 	
 	public boolean mouseDown(Event e, int x, int y)
 	{
+		//a click during a rally leaves the ball alone
+		if(startGame)
+		{
+			return true;
+		}
 		//if a mouse was clicked, start the game
 		//set the variable false to true.
 		startGame = true;	

@@ -31,6 +31,13 @@ public class PongTest
 		loop.start();
 	}
 
+	// Threads now inside Pong's run loop.
+	private static long runLoops()
+	{
+		return Thread.getAllStackTraces().values().stream()
+				.filter(s -> java.util.Arrays.toString(s).contains("Pong.run(")).count();
+	}
+
 	private double num(String name)
 	{
 		return ((Number) Waits.field(p, name)).doubleValue();
@@ -39,7 +46,12 @@ public class PongTest
 	@Test
 	public void aClickServesTheBallWhichBouncesOffTheWalls() throws Exception
 	{
-		startLoop();
+		// The host stops and starts the applet again: one run loop is left.
+		p.start();
+		p.stop();
+		p.start();
+		loop = (Thread) Waits.field(p, "t");
+		assertTrue(Waits.until(() -> runLoops() == 1, 2000));
 		assertFalse(Waits.until(() -> Math.abs(num("xBallPosition") - 100) > 2.5, 100));
 		p.mouseDown(null, 100, 60);
 		assertTrue(Waits.until(() -> Math.abs(num("xBallPosition") - 100) > 10, 2000));
