@@ -99,7 +99,7 @@ public class Main extends Applet implements Runnable{
    * Records a rigid stick whose rest length is the distance between the two particles right now,
    * then clears the selection so the same pair is not linked again.
    */
-  public void CreateConstraint(int ball1, int ball2){
+  public synchronized void CreateConstraint(int ball1, int ball2){
 
     if ( sound ) stick.play();
     
@@ -123,7 +123,7 @@ public class Main extends Applet implements Runnable{
    * Like CreateConstraint, but the stored length is a spring rest length that HandleSprings only
    * pulls toward partly each frame.
    */
-  public void CreateSpring(int ball1, int ball2){
+  public synchronized void CreateSpring(int ball1, int ball2){
 
     if ( sound ) boing.play();
     
@@ -147,7 +147,7 @@ public class Main extends Applet implements Runnable{
    * If both are selected, the higher index is removed first, because RemoveParticle shifts every
    * later index down by one.
    */
-  public void DeleteParticles(){
+  public synchronized void DeleteParticles(){
     
     // removes the higher index first so the lower index still points at the right particle
     if ( selected[0] != -1 && selected[1] != -1 ){
@@ -219,7 +219,7 @@ public class Main extends Applet implements Runnable{
    * Called on release after MakeParticle. The particle stays where it was placed and its previous
    * position becomes the release point, so it is launched by the pull vector.
    */
-  public void FinalizeParticle(){
+  public synchronized void FinalizeParticle(){
     
     prevParticleX.addElement( (double) mouseX ); // the particle was placed without a previous position so it
     prevParticleY.addElement( (double) mouseY ); // did not move at first; the previous position is now the mouse position so
@@ -1098,7 +1098,8 @@ public class Main extends Applet implements Runnable{
     
       repaint(); 
       
-      if ( !paused && !options ){ // the simulation only moves while no menu is open
+      // The step holds the applet's lock, so keys and clicks change the lists only between steps.
+      if ( !paused && !options ) synchronized ( this ){ // the simulation only moves while no menu is open
       
         // Uses prevParticleX's size so a particle still being pulled (with no previous position
         // yet) is not integrated.
@@ -1166,7 +1167,7 @@ public class Main extends Applet implements Runnable{
   }
   
   public void start(){
-    thread = new Thread(this); thread.start(); loop.loop();
+    thread = new Thread(this); thread.start(); if ( sound ) loop.loop();
   }
   
   public void stop(){
@@ -1183,7 +1184,7 @@ public class Main extends Applet implements Runnable{
     
   }
   
-  public void Terminate(){
+  public synchronized void Terminate(){
     springLength.removeAllElements();
     springPoint1.removeAllElements();
     springPoint2.removeAllElements();

@@ -339,22 +339,25 @@ public class MainTest
 	}
 
 	@Test
-	public void paintingWhileTheLoopRunsLeavesTheLoopRunning() throws Exception
+	public void paintingDeletingAndClearingWhileTheLoopRunsLeaveTheLoopRunning() throws Exception
 	{
 		for (int x = 50; x < 750; x += 28)
 			launch(x, 100, x - 5, 100);
 		m.keyDown(null, 'q');
 		m.start();
-		try
+		java.awt.Graphics g = new java.awt.image.BufferedImage(800, 615, java.awt.image.BufferedImage.TYPE_INT_RGB).getGraphics();
+		for (int i = 0; i < 1500 && m.thread.isAlive(); i++)
+			m.paint(g);
+		assertTrue(m.thread.isAlive());
+		for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end && m.thread.isAlive();)
 		{
-			java.awt.Graphics g = new java.awt.image.BufferedImage(800, 615, java.awt.image.BufferedImage.TYPE_INT_RGB).getGraphics();
-			for (int i = 0; i < 1500 && m.thread.isAlive(); i++)
-				m.paint(g);
-			assertTrue(m.thread.isAlive());
+			for (int x = 50; x < 750; x += 14)
+				launch(x, 100, x - 5, 100);
+			click(50, 100);
+			m.keyDown(null, 'd');
+			m.keyUp(null, 'd');
+			m.keyDown(null, 'k');
 		}
-		finally
-		{
-			m.stop();
-		}
+		assertTrue(m.thread.isAlive());
 	}
 }
