@@ -1041,8 +1041,7 @@ public class Menu extends Applet implements Runnable
             // taken on this path.
             if (tempFastLap < fastTimes[trackNumber])
                 fastTimes[trackNumber] = tempFastLap;
-            endLevel = false;
-            startRunGame();
+            changeState = 1;
         }
 	}
 	
@@ -1366,7 +1365,7 @@ public class Menu extends Applet implements Runnable
             else if (r.x() > (trackLength*(laps+2)))
             	r.setX(trackLength*(laps+2));
             else if (r.x() - index[0] < 0)
-            	roost.removeAt(counter);
+            	roost.removeAt(counter--); // the next roost particle moves into this slot
         }
 	}
 	
@@ -1412,7 +1411,7 @@ public class Menu extends Applet implements Runnable
             VectorClass testV = new VectorClass(wall.sX(), wall.sY(), r.x(), r.y());
             
             if (wall.rightNormal().dotProduct(testV) > 0)
-                roost.removeAt(counter);
+                roost.removeAt(counter--); // the next roost particle moves into this slot
             
         }
 	}
@@ -1584,10 +1583,10 @@ public class Menu extends Applet implements Runnable
 		VectorClass v2 = new VectorClass(p2.x(), p2.y(), p3.x(), p3.y());
 		if (v.rightNormal().dotProduct(v2) > 0)
 		{
-			// Any part of the front tire that ended up on the right side of the bar line is reset
-			// here.
-			p3.setX(v.leftNormal().normalizedX()*20);
-			p3.setY(v.leftNormal().normalizedY()*20);
+			// A front tire that ended up on the right side of the bar line is put back 20 px out
+			// along the left normal from particle 2.
+			p3.setX(p2.x() + v.leftNormal().normalizedX()*20);
+			p3.setY(p2.y() + v.leftNormal().normalizedY()*20);
 		}
 		Spring(1,4, 67.23, 5.0, 1.0);
 		Spring(1,5, 86.31, 5.0, 1.0);
@@ -1838,6 +1837,7 @@ public class Menu extends Applet implements Runnable
       	}
 		createBikeAndGuy();
 		trackSelect = false;
+		endLevel = false;
 		runGame = true;
 		paused = false;
 		crashed = false;  

@@ -151,6 +151,12 @@ public class MenuTest
 		assertFalse(menu.crashed);
 		assertEquals(menu.trackLength - 300, menu.index[0]);
 		assertEquals(1, menu.lapCounter);
+		// A front tire pushed up past the bar line is put back on the fork, below the bar.
+		Particle bar = menu.particles.retrieveAt(1), tire = menu.particles.retrieveAt(4);
+		tire.setX(bar.x() - 10);
+		tire.setY(bar.y() - 30);
+		Waits.call(menu, "HandleSprings");
+		assertTrue(tire.y() > bar.y() && Math.hypot(tire.x() - bar.x(), tire.y() - bar.y()) < 60);
 		key('p');
 		assertTrue(menu.paused);
 		menu.start();
@@ -195,11 +201,31 @@ public class MenuTest
 		assertEquals(lapTime, lap);
 		click(700, 570);
 		assertEquals(lap, menu.fastTimes[12]);
-		assertTrue(menu.runGame && menu.lapCounter == 1);
+		Graphics g = new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB).getGraphics();
+		menu.start();
+		paintUntil(() -> menu.changeState == 0 && menu.runGame && menu.lapCounter == 1, g);
+		// Try Again, clicked while the loop runs the results screen, restarts on the loop's thread.
+		PrintStream err = System.err;
+		ByteArrayOutputStream trace = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(trace, true));
+		try
+		{
+			for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end && menu.t.isAlive();)
+			{
+				menu.runGame = false;
+				menu.endLevel = true;
+				click(700, 570);
+				paintUntil(() -> menu.changeState == 0 && menu.runGame, g);
+			}
+		}
+		finally
+		{
+			System.setErr(err);
+		}
+		assertEquals("", trace.toString());
 		menu.runGame = false;
 		menu.endLevel = true;
 		menu.tempFastLap = lap + 1;
-		menu.start();
 		click(100, 570);
 		assertTrue(Waits.until(() -> menu.trackSelect && !menu.endLevel, 2000));
 		assertEquals(lap, menu.fastTimes[12]);
