@@ -94,7 +94,7 @@ public class Cannon extends Applet implements Runnable
 		mouseOnButton = 6;
 	}
 	
-	public void createLevelGame()	//starts a new game in level mode
+	public synchronized void createLevelGame()	//starts a new game in level mode
 	{
 		survivalMode = false;	runGame = true;
 		nextLevel = menu = about = play = options = howToPlay = gameOver = endGame = paused = false;
@@ -126,7 +126,7 @@ public class Cannon extends Applet implements Runnable
 		missileOut = true;
 	}
 	
-	public void createSurvivalGame()
+	public synchronized void createSurvivalGame()
 	{
 		survivalMode = runGame = true;
 		nextLevel = menu = about = play = options = howToPlay = gameOver = endGame = paused = false;
@@ -242,6 +242,7 @@ public class Cannon extends Applet implements Runnable
 		planeExplosionX.removeAllElements();
 		planeExplosionY.removeAllElements();
 		planeExplosionCycle.removeAllElements();
+		planesInAir = false;
 	}
 	
 	public void fireMissle(double x, double y)//x,y are unused
@@ -356,7 +357,7 @@ public class Cannon extends Applet implements Runnable
 			MediaTracker.addImage(planeExplosion[counter], counter + 48);
 		for (counter = 0; counter < 15; counter++)
 			MediaTracker.addImage(cannonExplosion[counter], counter + 61);
-		MediaTracker.addImage(pausedScreen, 77);
+		MediaTracker.addImage(pausedScreen, 76);
 		// checkAll(true) starts loading every tracked image without waiting, so the run loop can
 		// poll progress while frames are drawn.
 		MediaTracker.checkAll(true);
@@ -801,7 +802,7 @@ public class Cannon extends Applet implements Runnable
 		missileGroundExplosionCycle.removeAllElements();
 	}
 
-	public void paint(Graphics g)	//drawing everything in the game
+	public synchronized void paint(Graphics g)	//drawing everything in the game
 	{
 		if (!loaded && imageCounter > 0)
 		{
@@ -1185,7 +1186,7 @@ public class Cannon extends Applet implements Runnable
 			{
 				if (MediaTracker.checkID(imageCounter))
 					imageCounter++;
-				// 77 must equal the number of tracker IDs registered in init (0 to 77, the last
+				// 77 must equal the number of tracker IDs registered in init (0 to 76, the last
 				// being the paused screen).
 				if (imageCounter == 77)
 				{
@@ -1195,7 +1196,8 @@ public class Cannon extends Applet implements Runnable
 				}
 			}
 			else if (loaded)
-				if (runGame)	//if user is currently running game
+				// A tick holds the applet's lock, so paint never reads a plane or missile it removes.
+				if (runGame) synchronized (this)	//if user is currently running game
 				{
 					// In survival mode numberOfPlanes is never increased, so the cap never blocks
 					// and the countdown to the next level never starts.
@@ -1344,7 +1346,7 @@ public class Cannon extends Applet implements Runnable
 				else updateScore(200);
 				if (soundOn)
 					airExplosion.play();
-				destroyPlane(planeIndex, true);
+				destroyPlane(planeIndex--, true);	//the next plane moves into this slot
 				hit = true;
 			}
 		}

@@ -248,6 +248,21 @@ public class CannonTest
 	}
 
 	@Test
+	public void paintingWhilePlanesAreShotDownOrLeaveDrawsEveryFrame() throws Exception
+	{
+		play(true, () -> {
+			Waits.set(c, "probabilityToMakePlane", 1.0);
+			Waits.set(c, "probabilityToMakeBomb", 0.0);
+		});
+		c.keyDown(null, 32);
+		java.awt.Graphics g = new java.awt.image.BufferedImage(400, 420, java.awt.image.BufferedImage.TYPE_INT_RGB).getGraphics();
+		for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end;)
+			c.paint(g);
+		assertTrue(c.gameThread.isAlive() && is("runGame"));
+		assertTrue(num("fightersKilled") + num("bombersKilled") + num("strikersKilled") > 0);
+	}
+
+	@Test
 	public void noHealthExplodesTheCannonAndTheGameOverScreenOffersMenuOrPlayAgain() throws Exception
 	{
 		play(false, () -> {
