@@ -1583,10 +1583,10 @@ public class Menu extends Applet implements Runnable
 		VectorClass v2 = new VectorClass(p2.x(), p2.y(), p3.x(), p3.y());
 		if (v.rightNormal().dotProduct(v2) > 0)
 		{
-			// A front tire that ended up on the right side of the bar line is put back 20 px out
-			// along the left normal from particle 2.
-			p3.setX(p2.x() + v.leftNormal().normalizedX()*20);
-			p3.setY(p2.y() + v.leftNormal().normalizedY()*20);
+			// A front tire that ended up on the right side of the bar line is put back on the
+			// fork, 20 px out from the bar (p2).
+			p3.setX(p2.x() + front.normalizedX()*20);
+			p3.setY(p2.y() + front.normalizedY()*20);
 		}
 		Spring(1,4, 67.23, 5.0, 1.0);
 		Spring(1,5, 86.31, 5.0, 1.0);
