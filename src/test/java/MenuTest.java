@@ -81,6 +81,23 @@ public class MenuTest
 		assertTrue(done.getAsBoolean());
 	}
 
+	// Runs the steps and returns what they and the loop wrote to System.err meanwhile.
+	private String stderrOf(Runnable steps)
+	{
+		PrintStream err = System.err;
+		ByteArrayOutputStream trace = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(trace, true));
+		try
+		{
+			steps.run();
+		}
+		finally
+		{
+			System.setErr(err);
+		}
+		return trace.toString();
+	}
+
 	@Test
 	public void loadingBarRunsThenTheMenuShowsOverADemoRide() throws Exception
 	{
@@ -205,11 +222,7 @@ public class MenuTest
 		menu.start();
 		paintUntil(() -> menu.changeState == 0 && menu.runGame && menu.lapCounter == 1, g);
 		// Try Again, clicked while the loop runs the results screen, restarts on the loop's thread.
-		PrintStream err = System.err;
-		ByteArrayOutputStream trace = new ByteArrayOutputStream();
-		System.setErr(new PrintStream(trace, true));
-		try
-		{
+		assertEquals("", stderrOf(() -> {
 			for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end && menu.t.isAlive();)
 			{
 				menu.runGame = false;
@@ -217,12 +230,7 @@ public class MenuTest
 				click(700, 570);
 				paintUntil(() -> menu.changeState == 0 && menu.runGame, g);
 			}
-		}
-		finally
-		{
-			System.setErr(err);
-		}
-		assertEquals("", trace.toString());
+		}));
 		menu.runGame = false;
 		menu.endLevel = true;
 		menu.tempFastLap = lap + 1;
@@ -234,16 +242,12 @@ public class MenuTest
 	@Test
 	public void raceStartsAndQuitsThroughTheLoopPaintEveryFrameWithoutATrace() throws Exception
 	{
-		PrintStream err = System.err;
-		ByteArrayOutputStream trace = new ByteArrayOutputStream();
 		Graphics g = new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB).getGraphics();
 		menu.laps = 20;
 		menu.start();
 		assertTrue(Waits.until(() -> menu.main && menu.demoMode, 20000));
 		click(300, 280);
-		System.setErr(new PrintStream(trace, true));
-		try
-		{
+		assertEquals("", stderrOf(() -> {
 			for (int i = 0; i < 20; i++)
 			{
 				click(600, 470);
@@ -251,12 +255,7 @@ public class MenuTest
 				key('q');
 				paintUntil(() -> menu.changeState == 0 && menu.trackSelect, g);
 			}
-		}
-		finally
-		{
-			System.setErr(err);
-		}
-		assertEquals("", trace.toString());
+		}));
 	}
 
 	@Test

@@ -50,7 +50,7 @@ public class PongTest
 		p.start();
 		p.stop();
 		p.start();
-		loop = (Thread) Waits.field(p, "t");
+		loop = p.t;
 		assertTrue(Waits.until(() -> runLoops() == 1, 2000));
 		assertFalse(Waits.until(() -> Math.abs(num("xBallPosition") - 100) > 2.5, 100));
 		p.mouseDown(null, 100, 60);
