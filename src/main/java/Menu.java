@@ -110,7 +110,7 @@ public class Menu extends Applet implements Runnable
 	Font fastFont = new Font("Impact", Font.PLAIN, 30);
 	Image dirtbike, frontTire, rearTire, slider, swingarm, lowerleg, upperleg, lowerarm, upperarm,
 	torso, head;
-	MediaTracker MediaTracker = new MediaTracker(this);
+	MediaTracker mediaTracker = new MediaTracker(this);
 	
 	////////////////////////////////////////////////
 	//
@@ -130,18 +130,18 @@ public class Menu extends Applet implements Runnable
 		upperarm = getImage(getCodeBase(), "mxpictures/upperarm.gif");
 		torso = getImage(getCodeBase(), "mxpictures/torso.gif");
 		head = getImage(getCodeBase(), "mxpictures/head.gif");
-		MediaTracker.addImage(frontTire, 0);
-		MediaTracker.addImage(rearTire, 1);
-		MediaTracker.addImage(slider, 2);
-		MediaTracker.addImage(swingarm, 3);
-		MediaTracker.addImage(lowerleg, 4);
-		MediaTracker.addImage(upperleg, 5);
-		MediaTracker.addImage(lowerarm, 6);
-		MediaTracker.addImage(upperarm, 7);
-		MediaTracker.addImage(torso, 8);
-		MediaTracker.addImage(head, 9);
-		MediaTracker.addImage(dirtbike, 10);
-		MediaTracker.checkAll(true);
+		mediaTracker.addImage(frontTire, 0);
+		mediaTracker.addImage(rearTire, 1);
+		mediaTracker.addImage(slider, 2);
+		mediaTracker.addImage(swingarm, 3);
+		mediaTracker.addImage(lowerleg, 4);
+		mediaTracker.addImage(upperleg, 5);
+		mediaTracker.addImage(lowerarm, 6);
+		mediaTracker.addImage(upperarm, 7);
+		mediaTracker.addImage(torso, 8);
+		mediaTracker.addImage(head, 9);
+		mediaTracker.addImage(dirtbike, 10);
+		mediaTracker.checkAll(true);
 		setSize(800,600);
 		setBackground(Color.white);
 	}
@@ -174,7 +174,7 @@ public class Menu extends Applet implements Runnable
 			{
 				// One image ID is checked per frame in order 0 to 10. All 11 must finish before
 				// the menu and demo start.
-				if(MediaTracker.checkID(loadedImages))
+				if(mediaTracker.checkID(loadedImages))
 					loadedImages++;
 				if (loadedImages == 11)
 				{

@@ -104,7 +104,7 @@ public class MenuTest
 		menu.start();
 		assertTrue(Waits.until(() -> menu.main && menu.demoMode, 20000));
 		assertEquals(11, menu.loadedImages);
-		assertFalse(menu.MediaTracker.isErrorAny());
+		assertFalse(menu.mediaTracker.isErrorAny());
 		double start = menu.particles.retrieveAt(6).x();
 		assertTrue(Waits.until(() -> menu.particles.retrieveAt(6).x() > start + 100, 5000));
 	}
