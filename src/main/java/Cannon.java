@@ -68,17 +68,17 @@ public class Cannon extends Applet implements Runnable
 		nextLevel = false, menu = false, about = false, play = false, options = false, howToPlay = false,
 		gameOver = false, soundOn = true, endGame = false, loaded = false, paused = false, leftKeyPressed = false, rightKeyPressed = false,
 		spacebarPressed = false;
-	private Image issDbImage;
+	private Image dbImage;
 	Image ball, background, cloud[] = new Image[10], cannonBase, 
 		missileGroundExplosion[] = new Image[13], fighterPlane[] = new Image[2], fighterPlaneFlip[] = new Image[2], 
 		bomberPlane[] = new Image[2], bomberPlaneFlip[] = new Image[2], strikerPlane[] = new Image[2], 
 		strikerPlaneFlip[] = new Image[2], planeExplosion[] = new Image[13], cannonExplosion[] = new Image[15], pausedScreen,
 		gameOverPicture, mainMenu, playMenu, suvivalBubble, levelBubble, howToPlayMenu, aboutMenu, optionsMenu, on, off;
-	private Graphics issDbg;
+	private Graphics dbg;
 	protected AudioClip
 		explodeMissile, fireMissile, windSound, airRaidSound, airExplosion, menuBeep, click, cannonDeath;
 	Font titleFont = new Font("Arial", Font.BOLD, 48);	Font smallFont = new Font("Arial", Font.BOLD, 14);
-	MediaTracker MediaTracker = new MediaTracker(this);
+	MediaTracker mediaTracker = new MediaTracker(this);
 	Thread gameThread;
 
 	/**
@@ -252,15 +252,15 @@ public class Cannon extends Applet implements Runnable
 			fireMissile.play();
 		// The missile starts at one side corner of the barrel tip; past -140 degrees the side is
 		// mirrored so the start point stays on the same visual edge.
-		int two = 2;	//side offset of the barrel tip the missile starts from
+		int sideOffset = 2;	//side offset of the barrel tip the missile starts from
 		if (angle < -140)
-			two = -two;
+			sideOffset = -sideOffset;
 		//creates velocity x and y based upon the angle of the barrel
 		createMissile(
-			barrelLocalX + (int) (barrelLength * Math.cos(Math.toRadians(angle - two))),
-			barrelLocalY + (int) (barrelLength * Math.sin(Math.toRadians(angle - two))),
-			(double) (cannonPower * Math.cos(Math.toRadians(angle))),
-			(double) (cannonPower * Math.sin(Math.toRadians(angle))) );
+			barrelLocalX + (int) (barrelLength * Math.cos(Math.toRadians(angle - sideOffset))),
+			barrelLocalY + (int) (barrelLength * Math.sin(Math.toRadians(angle - sideOffset))),
+			cannonPower * Math.cos(Math.toRadians(angle)),
+			cannonPower * Math.sin(Math.toRadians(angle)) );
 		// Cooldown of 30 ticks, about 0.45 s at the 15 ms loop sleep; the countdown sets it to -1,
 		// which blocks firing because the run loop fires only at 0 and counts down only while
 		// positive.
@@ -324,43 +324,43 @@ public class Cannon extends Applet implements Runnable
 		cannonDeath = getAudioClip(getCodeBase(), "sounds/expl05.wav");
 
 		//Track all pictures so the loading progress can be shown
-		MediaTracker.addImage(ball, 0);
-		MediaTracker.addImage(background, 1);
-		MediaTracker.addImage(cannonBase, 2);
-		MediaTracker.addImage(mainMenu, 3);
-		MediaTracker.addImage(playMenu, 4);
-		MediaTracker.addImage(suvivalBubble, 5);
-		MediaTracker.addImage(levelBubble, 6);
-		MediaTracker.addImage(howToPlayMenu, 7);
-		MediaTracker.addImage(aboutMenu, 8);
-		MediaTracker.addImage(optionsMenu, 9);
-		MediaTracker.addImage(on, 10);
-		MediaTracker.addImage(off, 11);
-		MediaTracker.addImage(gameOverPicture, 12);
+		mediaTracker.addImage(ball, 0);
+		mediaTracker.addImage(background, 1);
+		mediaTracker.addImage(cannonBase, 2);
+		mediaTracker.addImage(mainMenu, 3);
+		mediaTracker.addImage(playMenu, 4);
+		mediaTracker.addImage(suvivalBubble, 5);
+		mediaTracker.addImage(levelBubble, 6);
+		mediaTracker.addImage(howToPlayMenu, 7);
+		mediaTracker.addImage(aboutMenu, 8);
+		mediaTracker.addImage(optionsMenu, 9);
+		mediaTracker.addImage(on, 10);
+		mediaTracker.addImage(off, 11);
+		mediaTracker.addImage(gameOverPicture, 12);
 		for (counter = 0; counter < 10; counter++)
-			MediaTracker.addImage(cloud[counter], counter + 13);
+			mediaTracker.addImage(cloud[counter], counter + 13);
 		for (counter = 0; counter < 13; counter++)
-			MediaTracker.addImage(missileGroundExplosion[counter], counter + 23);
-		MediaTracker.addImage(fighterPlane[0], 36);
-		MediaTracker.addImage(fighterPlane[1], 37);
-		MediaTracker.addImage(fighterPlaneFlip[0], 38);
-		MediaTracker.addImage(fighterPlaneFlip[1], 39);
-		MediaTracker.addImage(bomberPlane[0], 40);
-		MediaTracker.addImage(bomberPlane[1], 41);
-		MediaTracker.addImage(bomberPlaneFlip[0], 42);
-		MediaTracker.addImage(bomberPlaneFlip[1], 43);
-		MediaTracker.addImage(strikerPlane[0], 44);
-		MediaTracker.addImage(strikerPlane[1], 45);
-		MediaTracker.addImage(strikerPlaneFlip[0], 46);
-		MediaTracker.addImage(strikerPlaneFlip[1], 47);
+			mediaTracker.addImage(missileGroundExplosion[counter], counter + 23);
+		mediaTracker.addImage(fighterPlane[0], 36);
+		mediaTracker.addImage(fighterPlane[1], 37);
+		mediaTracker.addImage(fighterPlaneFlip[0], 38);
+		mediaTracker.addImage(fighterPlaneFlip[1], 39);
+		mediaTracker.addImage(bomberPlane[0], 40);
+		mediaTracker.addImage(bomberPlane[1], 41);
+		mediaTracker.addImage(bomberPlaneFlip[0], 42);
+		mediaTracker.addImage(bomberPlaneFlip[1], 43);
+		mediaTracker.addImage(strikerPlane[0], 44);
+		mediaTracker.addImage(strikerPlane[1], 45);
+		mediaTracker.addImage(strikerPlaneFlip[0], 46);
+		mediaTracker.addImage(strikerPlaneFlip[1], 47);
 		for (counter = 0; counter < 13; counter++)
-			MediaTracker.addImage(planeExplosion[counter], counter + 48);
+			mediaTracker.addImage(planeExplosion[counter], counter + 48);
 		for (counter = 0; counter < 15; counter++)
-			MediaTracker.addImage(cannonExplosion[counter], counter + 61);
-		MediaTracker.addImage(pausedScreen, 76);
+			mediaTracker.addImage(cannonExplosion[counter], counter + 61);
+		mediaTracker.addImage(pausedScreen, 76);
 		// checkAll(true) starts loading every tracked image without waiting, so the run loop can
 		// poll progress while frames are drawn.
-		MediaTracker.checkAll(true);
+		mediaTracker.checkAll(true);
 	}
 
 	public boolean keyDown(Event e, int key)
@@ -1143,8 +1143,8 @@ public class Cannon extends Applet implements Runnable
 					// Survival time is shown with 1000 ticks as a day, split into 42-tick hours,
 					// and the leftover ticks shown as minutes.
 					g.drawString("You survived for " + totalTime / 1000 + " days", 25, 176);
-					g.drawString((int) (totalTime % 1000 / 42) + " hours and", 65, 196);
-					g.drawString((int) (totalTime % 1000 % 42) + " minutes.", 69, 219);
+					g.drawString(totalTime % 1000 / 42 + " hours and", 65, 196);
+					g.drawString(totalTime % 1000 % 42 + " minutes.", 69, 219);
 					g.setColor(Color.blue);
 					g.drawString("Killed   Total", 265, 180);
 					g.drawImage(fighterPlane[0], 215, 195, this);
@@ -1184,7 +1184,7 @@ public class Cannon extends Applet implements Runnable
 			// only after IDs 0 through 76 are all complete.
 			if (!loaded)	//still loading the pictures
 			{
-				if (MediaTracker.checkID(imageCounter))
+				if (mediaTracker.checkID(imageCounter))
 					imageCounter++;
 				// 77 must equal the number of tracker IDs registered in init (0 to 76, the last
 				// being the paused screen).
@@ -1352,7 +1352,7 @@ public class Cannon extends Applet implements Runnable
 		}
 		// x outside 0..400 or y below 400 counts as a hit so the caller removes the missile; misY
 		// above 400 is what moveMissle treats as a ground hit.
-		if (misX > 400 || misX < 0 || misY > 400)
+		if (misX > 400 || misX < 0 || misY > ground)
 			hit = true;
 		return hit;
 	}
@@ -1378,16 +1378,16 @@ public class Cannon extends Applet implements Runnable
 	{
 		// The back buffer is made once at the applet's current size and then reused; each frame is
 		// cleared to the background color and copied at once to avoid flicker.
-		if (issDbImage == null)	//double buffer, created on first use
+		if (dbImage == null)	//double buffer, created on first use
 		{
-			issDbImage = createImage(this.getSize().width, this.getSize().height);
-			issDbg = issDbImage.getGraphics();
+			dbImage = createImage(this.getSize().width, this.getSize().height);
+			dbg = dbImage.getGraphics();
 		}
-		issDbg.setColor(getBackground());
-		issDbg.fillRect(0, 0, this.getSize().width, this.getSize().height);
-		issDbg.setColor(getForeground());
-		paint(issDbg);
-		g.drawImage(issDbImage, 0, 0, this);
+		dbg.setColor(getBackground());
+		dbg.fillRect(0, 0, this.getSize().width, this.getSize().height);
+		dbg.setColor(getForeground());
+		paint(dbg);
+		g.drawImage(dbImage, 0, 0, this);
 	}
 
 	/**

@@ -86,7 +86,7 @@ public class CannonTest
 		c.start();
 		assertTrue(Waits.until(() -> num("imageCounter") > 0, 5000));
 		assertTrue(Waits.until(() -> num("imageCounter") == 77, 20000));
-		assertFalse(c.MediaTracker.isErrorAny());
+		assertFalse(c.mediaTracker.isErrorAny());
 		assertTrue(Waits.until(() -> is("menu"), 2000));
 		assertTrue(Waits.until(() -> sounds.toString().endsWith("expl05 stop, wind loop]"), 2000));
 	}
