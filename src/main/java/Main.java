@@ -299,10 +299,10 @@ public class Main extends Applet implements Runnable{
           // error is the overlap depth: the distance between the near edges of the two circles.
           double error = Math.sqrt( dx*dx + dy*dy );
                        
-          x1 += ( Math.cos( Math.toRadians(angle) ) * ( error * ( 1 * ( mass2 / ( mass1 + mass2 ) ) ) ) );
-          y1 += ( Math.sin( Math.toRadians(angle) ) * ( error * ( 1 * ( mass2 / ( mass1 + mass2 ) ) ) ) );
-          x2 += ( Math.cos( Math.toRadians(angle + 180) ) * ( error * ( 1 * ( mass1 / ( mass1 + mass2 ) ) ) ) );
-          y2 += ( Math.sin( Math.toRadians(angle + 180) ) * ( error * ( 1 * ( mass1 / ( mass1 + mass2 ) ) ) ) );
+          x1 += ( Math.cos( Math.toRadians(angle) ) * ( error * ( mass2 / ( mass1 + mass2 ) ) ) );
+          y1 += ( Math.sin( Math.toRadians(angle) ) * ( error * ( mass2 / ( mass1 + mass2 ) ) ) );
+          x2 += ( Math.cos( Math.toRadians(angle + 180) ) * ( error * ( mass1 / ( mass1 + mass2 ) ) ) );
+          y2 += ( Math.sin( Math.toRadians(angle + 180) ) * ( error * ( mass1 / ( mass1 + mass2 ) ) ) );
       
           particleX.set( ballNum, x1 ); particleY.set( ballNum, y1 );
           particleX.set( otherNum, x2 ); particleY.set( otherNum, y2 );
@@ -920,7 +920,7 @@ public class Main extends Applet implements Runnable{
     
     g.setColor(Color.blue);
     
-    double x1 = (double) mouseX, y1 = (double) mouseY,
+    double x1 = mouseX, y1 = mouseY,
            x2 = particleX.lastElement(), y2 = particleY.lastElement();
     
     g.drawLine( (int) x1, (int) y1, (int) x2, (int) y2 );
@@ -1235,13 +1235,13 @@ public class Main extends Applet implements Runnable{
     // Verlet step: next = current + 0.99 * (current - previous), i.e. 1.99*cur - 0.99*prev; the
     // 0.99 bleeds off 1% of velocity each frame as damping. Example: cur 100, prev 98 gives
     // 101.98, a step of 1.98 instead of 2.
-    newX = (1.99 * oldX) - (0.99 * prevX) + 0;
+    newX = (1.99 * oldX) - (0.99 * prevX);
     // Gravity adds gravityPull/100 pixels per frame squared, so the default 100 adds 1.0 to the
     // vertical step every frame.
     if ( gravity )
-      newY = (1.99 * oldY) - (0.99 * prevY) + gravityPull*0.01 * ( 1d * 1 );
+      newY = (1.99 * oldY) - (0.99 * prevY) + gravityPull*0.01;
     else
-      newY = (1.99 * oldY) - (0.99 * prevY) + 0;
+      newY = (1.99 * oldY) - (0.99 * prevY);
     
     // Walls are resolved before the ground search so the scan below starts from an x inside the
     // 5..795 play area.
@@ -1308,8 +1308,8 @@ public class Main extends Applet implements Runnable{
         angle++;
         
         // checking bounding box
-        if ( newPointX > 795 ) newPointX = (double) 795;
-        if ( newPointX < 5 ) newPointX = (double) 5;
+        if ( newPointX > 795 ) newPointX = 795;
+        if ( newPointX < 5 ) newPointX = 5;
         
         if ( angle == 360 ){ angle = 0; multiplier++; }
         
