@@ -5,7 +5,7 @@ import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Image;
 
-public class Pong extends java.applet.Applet implements Runnable
+public class Pong extends Applet implements Runnable
 {
 	//private data members
 	private int yHumanPaddle = 45;
@@ -512,9 +512,9 @@ public class Pong extends java.applet.Applet implements Runnable
 	public void testHumanPaddleCollision()
 	{
 		int center = yHumanPaddle+10;
-		// Hit only while the ball's right edge (x + 2) lies between the paddle face at 195 and
-		// 199, and y is within the paddle.
-		if(xBallPosition + 2 >=195 && yBallPosition > yHumanPaddle && yBallPosition < yHumanPaddle + 20 && xBallPosition + 2 <= 199)
+		// Hit only while the ball's right edge (x + ballRadius) lies between the paddle face at 195
+		// and 199, and y is within the paddle.
+		if(xBallPosition + ballRadius >=195 && yBallPosition > yHumanPaddle && yBallPosition < yHumanPaddle + 20 && xBallPosition + ballRadius <= 199)
 		{
 			// Each human return adds 0.1 to the speed toward the AI, up to the cap of 3 in
 			// moveBall.
@@ -544,7 +544,7 @@ public class Pong extends java.applet.Applet implements Runnable
 	public void testAIPaddleCollision()
 	{
 		int center = yAIPaddle+10;
-		if(xBallPosition - 2 <=5 && yBallPosition > yAIPaddle && yBallPosition < yAIPaddle + 20 && xBallPosition - 2 >= 1)
+		if(xBallPosition - ballRadius <=5 && yBallPosition > yAIPaddle && yBallPosition < yAIPaddle + 20 && xBallPosition - ballRadius >= 1)
 		{
 			// Adds 0.1 toward the right, so the return also speeds up.
 			xBallMovement = -xBallMovement +  0.10;
