@@ -482,7 +482,7 @@ public class Menu extends Applet implements Runnable
         {
             if (counter < tempTrack.listSize())
             {
-                VectorClass v = (VectorClass)(tempTrack.retrieveAt(counter));
+                VectorClass v = tempTrack.retrieveAt(counter);
                 if (vectorBool[counter])
                 {
                     int[] gX = {(int)(v.sX()-index[0]),(int)(v.sX()-index[0]),(int)(v.eX()-index[0]),(int)(v.eX()-index[0])};
@@ -560,7 +560,7 @@ public class Menu extends Applet implements Runnable
             if (counter >= 0 && counter < currentTrack.listSize())
             {
                 g.setColor(brown);
-                VectorClass v = (VectorClass)currentTrack.retrieveAt(counter);
+                VectorClass v = currentTrack.retrieveAt(counter);
                 
                 // The last two segments of each copy are the finish pieces added on save, so they
                 // are drawn black with a checkered flag.
@@ -641,7 +641,6 @@ public class Menu extends Applet implements Runnable
         if (p5.prevX() > p5.x())
         	angle = -angle;
         rearTireAT.rotate(Math.toRadians(angle + prevAngRear), (int) p5.x() - index[0], (int) p5.y() - index[1]);
-        g2d = (Graphics2D) g;
         g2d.setTransform(rearTireAT);
         g.drawImage(rearTire, (int) p5.x() - index[0] - 22, (int) p5.y() - index[1] - 22, this);
         // Braking stops the rear tire, and throttle adds 20 degrees per frame so it spins faster
@@ -660,14 +659,12 @@ public class Menu extends Applet implements Runnable
 		// Slider
 		VectorClass v = new VectorClass(p3.x(), p3.y(), p1.x(), p1.y());
 		sliderAT.rotate((Math.atan2(v.y(), v.x()) - 0.75), (int) p4.x() - index[0], (int) p4.y() - index[1]);
-        g2d = (Graphics2D) g;
         g2d.setTransform(sliderAT);
         g.drawImage(slider, (int) p4.x() - index[0], (int) p4.y() - index[1], this);
         
 		// Swingarm
 		v = new VectorClass(p5.x(), p5.y(), p3.x(), p3.y());
 		swingarmAT.rotate((Math.atan2(v.y(), v.x())), (int) p5.x() - index[0], (int) p5.y() - index[1]);
-        g2d = (Graphics2D) g;
         g2d.setTransform(swingarmAT);
         g.drawImage(swingarm, (int) p5.x() - index[0] - 3, (int) p5.y() - index[1] - 2, this);
 		
@@ -687,7 +684,7 @@ public class Menu extends Applet implements Runnable
     	v = new VectorClass(p10.x(), p10.y(), p13.x(), p13.y());
 		headAT.rotate((Math.atan2(v.y(), v.x())), (int) p10.x() - index[0], (int) p10.y() - index[1]);
         g2d.setTransform(headAT);
-        g.drawImage(head, (int) p10.x() - index[0] + 0, (int) p10.y() - index[1] - 10, this);
+        g.drawImage(head, (int) p10.x() - index[0], (int) p10.y() - index[1] - 10, this);
 		
 		// Upper Leg
         v = new VectorClass(p8.x(), p8.y(), p9.x(), p9.y());
@@ -873,7 +870,7 @@ public class Menu extends Applet implements Runnable
 		// view is trackLength-300, giving (trackLength+100)/trackLength = 1. With 1600 segments
 		// (32000 px), lap 2 starts once index[0] + 400 reaches 64000. A crashed rider cannot
 		// complete a lap.
-		if (!crashed && ((0 + (index[0] + 400)/(trackLength)) > lapCounter))
+		if (!crashed && ((index[0] + 400)/trackLength > lapCounter))
 		{
 			lapCounter++;
 			if (timer < tempFastLap)
@@ -984,7 +981,7 @@ public class Menu extends Applet implements Runnable
                     		if (vectorBool[(int)(lineX/step)])
                     			break;
 						}
-                        else if (tempTrack.listSize() < 1598)
+                        else if (tempTrack.listSize() < numberOfLines-2)
                         {
                             tempTrack.insertEnd(newV);
                         	vectorBool[(int)(lineX/step) - 1] = true;
@@ -1147,13 +1144,13 @@ public class Menu extends Applet implements Runnable
 	
 	private void runKeyDown(Event e, int key)
 	{
-		if (key == java.awt.Event.LEFT)
+		if (key == Event.LEFT)
 	    	left = true;
-	    if (key == java.awt.Event.RIGHT)
+	    if (key == Event.RIGHT)
 	    	right = true; 
-	    if (key == java.awt.Event.UP)
+	    if (key == Event.UP)
 	    	up = true;
-	    if (key == java.awt.Event.DOWN)
+	    if (key == Event.DOWN)
 	    	down = true;
 	    // b bails off, q quits to track select, and p toggles pause.
 	    if (key == 98)
@@ -1239,7 +1236,7 @@ public class Menu extends Applet implements Runnable
 	        	for (int counter = 0; counter <= 1; counter++)
                 {
                     VectorClass end = tempTrack.retrieveAt(tempTrack.listSize()-1);
-                    VectorClass add = new VectorClass(end.eX(), end.eY(), end.eX()+20, 0);
+                    VectorClass add = new VectorClass(end.eX(), end.eY(), end.eX()+step, 0);
                     tempTrack.insertEnd(add);
                 }
                 userTrack.clearList();
@@ -1256,13 +1253,13 @@ public class Menu extends Applet implements Runnable
 	
 	private void runKeyUp(Event e, int key)
 	{
-		if (key == java.awt.Event.LEFT)
+		if (key == Event.LEFT)
 	    	left = false;
-	    if (key == java.awt.Event.RIGHT)
+	    if (key == Event.RIGHT)
 	    	right = false;
-	    if (key == java.awt.Event.UP)
+	    if (key == Event.UP)
 	    	up = false;
-	    if (key == java.awt.Event.DOWN)
+	    if (key == Event.DOWN)
 	    	down = false;
 	}
 	
@@ -1282,9 +1279,9 @@ public class Menu extends Applet implements Runnable
 	{
 		if (snapped)
 	    {
-	        // Placing needs the mouse more than one column past the anchor. The 31960 limit is two
-	        // columns short of 1600 * 20, the room kept for the finish pieces.
-	        if((index[0] + x > (tempX + step)) && (tempX < (31960)))
+	        // Placing needs the mouse more than one column past the anchor. The anchor must stay two
+	        // columns short of the canvas end, the room kept for the finish pieces.
+	        if((index[0] + x > (tempX + step)) && (tempX < (numberOfLines-2)*step))
 	            able = true;
 	        else
 	            able = false;
@@ -1310,15 +1307,15 @@ public class Menu extends Applet implements Runnable
 		trackLength = numberOfLines*step;
 		if (tempTrack.listSize() > 0)
 		{
-	    	VectorClass v = (VectorClass)(tempTrack.retrieveAt((int)(tempTrack.listSize()-1)));
+	    	VectorClass v = tempTrack.retrieveAt(tempTrack.listSize()-1);
 	    	tempX = (int) v.eX();
 	    	tempY = (int) v.eY();
 	    	index[0] = (int) v.eX() - 400;
 	    	index[1] = (int) v.eY() - 300;
-	    	// The view is centred on the last segment's end and clamped to 0 to 31200, which is
-	    	// the 32000-px canvas minus the 800-px view.
-	    	if (index[0] > 31200)
-	        	index[0] = 31200;
+	    	// The view is centred on the last segment's end and clamped to 0 to trackLength-800,
+	    	// the canvas minus the 800-px view.
+	    	if (index[0] > trackLength-800)
+	        	index[0] = trackLength-800;
 	    	else if (index[0] < 0)
 	        	index[0] = 0;
 		}
@@ -1358,7 +1355,7 @@ public class Menu extends Applet implements Runnable
 		}
 		for (counter = 0; counter < roost.listSize(); counter++)
 		{
-            Particle r = (Particle)roost.retrieveAt(counter);
+            Particle r = roost.retrieveAt(counter);
             r.update();
             if (r.x() < 0)
             	r.setX(0);
@@ -1397,9 +1394,9 @@ public class Menu extends Applet implements Runnable
 		// the segment beneath it during this frame counts as a crash.
 		for (counter = 9; counter < particles.listSize(); counter++)
 		{
-      		Particle p = (Particle)particles.retrieveAt(counter);
+      		Particle p = particles.retrieveAt(counter);
       		VectorClass parV = new VectorClass(p.prevX(), p.prevY(), p.x(), p.y());
-      		VectorClass wall = (VectorClass)currentTrack.retrieveAt((int)(p.x()/step));
+      		VectorClass wall = currentTrack.retrieveAt((int)(p.x()/step));
       		Point intersect = wall.findIntersection(parV);
       		if (intersect != null)
 				crashed = true;
@@ -1458,7 +1455,7 @@ public class Menu extends Applet implements Runnable
 			// body (particle 6) along the wall's direction, not along the bike's heading.
 			if (number == 5 && up && !crashed)
 			{
-				Particle p6 = (Particle)particles.retrieveAt(6);
+				Particle p6 = particles.retrieveAt(6);
 				p6.setAccelerationX(wall.normalizedX()*acceleration);
 				p6.setAccelerationY(wall.normalizedY()*acceleration);
 				makeRoost(p);
@@ -1467,14 +1464,14 @@ public class Menu extends Applet implements Runnable
 			{
 				// Braking rewrites prev so the body's velocity is scaled: 0.25 keeps a quarter of
 				// the speed with the front tire down, and 0.75 keeps three quarters with the rear.
-				Particle p6 = (Particle)particles.retrieveAt(6);
+				Particle p6 = particles.retrieveAt(6);
 				VectorClass pV = new VectorClass(p6.x(), p6.y(), p6.prevX(), p6.prevY());
 				p6.setPrevX(p6.x() + 0.25*pV.x());
 				p6.setPrevY(p6.y() + 0.25*pV.y());
 			}
 			else if (number == 5 && down && !crashed)
 			{
-				Particle p6 = (Particle)particles.retrieveAt(6);
+				Particle p6 = particles.retrieveAt(6);
 				VectorClass pV = new VectorClass(p6.x(), p6.y(), p6.prevX(), p6.prevY());
 				p6.setPrevX(p6.x() + 0.75*pV.x());
 				p6.setPrevY(p6.y() + 0.75*pV.y());
@@ -1571,9 +1568,9 @@ public class Menu extends Applet implements Runnable
 	
 	private void HandleSprings()
 	{	
-		Particle p1 = (Particle)particles.retrieveAt(0);
-		Particle p2 = (Particle)particles.retrieveAt(1);
-		Particle p3 = (Particle)particles.retrieveAt(4);
+		Particle p1 = particles.retrieveAt(0);
+		Particle p2 = particles.retrieveAt(1);
+		Particle p3 = particles.retrieveAt(4);
 		VectorClass v = new VectorClass(p2.x(), p2.y(), p1.x(), p1.y());
 		VectorClass front = v.leftNormal();
 		Point frontTire = new Point(p3.x(), p3.y());
@@ -1686,8 +1683,8 @@ public class Menu extends Applet implements Runnable
 	
 	private void Rotation()
 	{
-		Particle p1 = (Particle)particles.retrieveAt(0);
-		Particle p2 = (Particle)particles.retrieveAt(2);
+		Particle p1 = particles.retrieveAt(0);
+		Particle p2 = particles.retrieveAt(2);
 		p1.setAccelerationX(0);
 		p1.setAccelerationY(0);
 		p2.setAccelerationX(0);
@@ -1737,9 +1734,9 @@ public class Menu extends Applet implements Runnable
 		{
 			Particle p;
 			if (!crashed)
-        		p = (Particle)particles.retrieveAt(6);
+        		p = particles.retrieveAt(6);
 			else
-				p = (Particle)particles.retrieveAt(10);
+				p = particles.retrieveAt(10);
 			// The demo eases 2 px per frame toward centre, but hard-limits the rider to 200-600 x
 			// 100-500 so a fast bike never leaves the view.
 			int xDiff = (int) p.x() - index[0], yDiff = (int) p.y() - index[1];
@@ -1769,8 +1766,8 @@ public class Menu extends Applet implements Runnable
 		finishTimer = 0;
 		// Same -300 offset as the start view, one track length per lap. This is -300 only when the
 		// product is zero, in which case one track length is added.
-		index[0] = (int)(trackLength*lapCounter - 300);
-		index[1] = (int)(-400);
+		index[0] = trackLength*lapCounter - 300;
+		index[1] = -400;
 		if (index[0] == -300)
 			index[0] += trackLength;
 		particles.clearList();
